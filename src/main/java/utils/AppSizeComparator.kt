@@ -1,0 +1,13 @@
+package utils
+
+import data.UninstallApkEntity
+
+import kotlin.comparisons.compareValues
+
+internal class AppSizeComparator : Comparator<UninstallApkEntity> {
+
+    override fun compare(lhs: UninstallApkEntity, rhs: UninstallApkEntity): Int {
+        // Arguments are swapped, so larger sizes sort first.
+        return compareValues(rhs.appSize, lhs.appSize) // descending
+    }
+}
