@@ -372,7 +372,7 @@ class SplashFragment : BaseFragment() {
             val intentTask = bridge.consumeIntentTask()
             LogUtils.tag("startTrack").i("SplashFragment postIntentTask intent=${intentTask == null}")
             intentTask?.run {
-                LiveEventBus.get("PUSHGO").post(this)
+                LiveEventBus.get<Intent>("PUSHGO").post(this)
             }
         }
     }

@@ -1,0 +1,13 @@
+package datareport
+
+import com.zm.common.Kue
+import configs.getHttp
+
+object DataReporter {
+    fun report(event: String) = reportList(event, emptyList())
+
+    fun reportList(event: String, values: List<String>) = Kue.kue.getHttp().post {
+        url = "/events"
+        data = mapOf("event" to event, "values" to values)
+    }
+}

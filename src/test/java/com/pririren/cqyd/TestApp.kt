@@ -1,0 +1,39 @@
+package com.pririren.cqyd
+
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import backend.BackendServer
+import com.zm.common.Kue
+import configs.getHttp
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until the condition holds, while the app's background calls go on. */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** The backend stand-in with the app pointed at it. */
+fun startBackend() = BackendServer().also { Kue.kue.getHttp().baseUrl = it.url }
+
+/** Starts the app as the launcher does; pages lists the path of each page created after the start. */
+class StartedApp {
+    val pages = mutableListOf<String>()
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: android.os.Bundle?) {
+                if (f.tag?.startsWith("/") == true) pages += f.tag!!
+            }
+        }, false)
+    }
+
+    fun page(path: String) = activity.supportFragmentManager.findFragmentByTag(path)
+
+    fun awaitPage(path: String) = idleUntil { page(path)?.isResumed == true }
+}
