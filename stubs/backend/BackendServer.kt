@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not served): a small HTTP server on loopback. It serves the config in
-// backend.json beside it, creates device UDIs and temporary-user tokens, answers device sync and keeps
+// backend.json and the icons beside it, creates device UDIs and temporary-user tokens, answers device sync and keeps
 // the events reported to it. From the command line (port 8089 unless -Dbackend.port is given):
 //   mvn -q compile exec:java -Dexec.mainClass=backend.BackendServerKt
 package backend
@@ -16,7 +16,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class BackendServer(port: Int = 0, dataFile: File = File("stubs/backend/backend.json")) {
+class BackendServer(port: Int = 0, private val dataFile: File = File("stubs/backend/backend.json")) {
     val config: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
     val events = CopyOnWriteArrayList<JsonObject>()
     private val tokens = ConcurrentHashMap.newKeySet<String>()
@@ -27,7 +27,9 @@ class BackendServer(port: Int = 0, dataFile: File = File("stubs/backend/backend.
         server.createContext("/") { exchange ->
             val text = exchange.requestBody.reader().readText()
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
-            val bytes = answer(exchange.requestURI.path, body)?.toString()?.toByteArray()
+            val path = exchange.requestURI.path
+            val bytes = if (path.startsWith("/icons/")) File(dataFile.parentFile, path.removePrefix("/icons/")).takeIf { it.isFile }?.readBytes()
+            else answer(path, body)?.toString()?.toByteArray()
             exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
             exchange.responseBody.use { if (bytes != null) it.write(bytes) }
         }
@@ -42,9 +44,14 @@ class BackendServer(port: Int = 0, dataFile: File = File("stubs/backend/backend.
         val qid = config["qid"].asString
         return when (path) {
             "/cornerMarker/config" -> config["badge"]
-            "/startup" -> config["startup"]
+            "/startup" -> config["startup"].deepCopy().also { startup ->
+                startup.asJsonObject["shortcuts"]?.asJsonArray?.forEach {
+                    it.asJsonObject.addProperty("icon_url", url + it.asJsonObject["icon_url"].asString)
+                }
+            }
             "/nav/tabs" -> config["navTabs"]
             "/step" -> config["step"]
+            "/uninstall/rates" -> config["uninstallRates"]
             "/device/register" -> json("udi" to "udi-${UUID.randomUUID()}", "qid" to qid)
             "/device/start" -> json()
             "/device/sync" -> json("update" to (body["qid"]?.asString != qid), "qid" to qid)

@@ -16,6 +16,9 @@ object Constants {
     val UDI get() = DeviceRepository.udi
     val isStartApp get() = DeviceRepository.started
     var DYNAMIC_REVIEW_STATE = false
+    var TYPE: String
+        get() = Kue.kue.getSp().getString("type", "")!!
+        set(value) = Kue.kue.getSp().edit().putString("type", value).apply()
 }
 
 object TokenHelper {

@@ -3,15 +3,12 @@ package utils
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
+import com.pririren.cqyd.installApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -19,27 +16,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppUtilsTest {
-    @get:Rule
-    val tmp = TemporaryFolder()
     private val context: Context = RuntimeEnvironment.getApplication()
-
-    private fun install(pkg: String, label: String, bytes: Int, system: Boolean = false) {
-        val apk = tmp.newFile("$pkg.apk").apply { writeBytes(ByteArray(bytes)) }
-        val info = ApplicationInfo().apply {
-            packageName = pkg
-            nonLocalizedLabel = label
-            sourceDir = apk.path
-            publicSourceDir = apk.path
-            flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
-        }
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = info })
-    }
 
     @Before
     fun setUp() {
-        install("p.small", "Small", 1_000_000)
-        install("p.big", "Big", 3_000_000)
-        install("p.sys", "Sys", 5_000_000, system = true)
+        installApp(context, "p.small", "Small", 1_000_000)
+        installApp(context, "p.big", "Big", 3_000_000)
+        installApp(context, "p.sys", "Sys", 5_000_000, system = true)
     }
 
     @Test

@@ -43,12 +43,12 @@ class Router(private val activity: FragmentActivity) {
     private val fragments get() = activity.supportFragmentManager
 
     fun replace(path: String, params: Map<String, Any> = emptyMap()) {
-        fragments.beginTransaction().replace(android.R.id.content, KueRouter.page(path, params), path).commit()
+        fragments.beginTransaction().replace(android.R.id.content, KueRouter.page(path, params), path).commitAllowingStateLoss()
     }
 
     fun push(path: String, params: Map<String, Any> = emptyMap(), giveUpReturnBack: Boolean = false) {
         fragments.beginTransaction().replace(android.R.id.content, KueRouter.page(path, params), path)
-            .apply { if (!giveUpReturnBack) addToBackStack(path) }.commit()
+            .apply { if (!giveUpReturnBack) addToBackStack(path) }.commitAllowingStateLoss()
     }
 
     fun back() = fragments.popBackStack()

@@ -2,6 +2,7 @@ package com.pririren.cqyd
 
 import ad.SplashAdFragment
 import com.pririren.cqyd.component.SplashFragment
+import com.pririren.cqyd.uninstall.UnInstallAppFragment
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
@@ -17,6 +18,7 @@ class App : BaseApplication() {
         KueRouter.registerPage("/app/splash") { SplashFragment() }
         KueRouter.registerPage("/app/splashAd") { SplashAdFragment() }
         KueRouter.registerPage(APP_MAIN) { MainFragment() }
+        KueRouter.registerPage("/app/uninstallapk") { UnInstallAppFragment() }
         KueRouter.registerService("/mine/service") { MineService() }
         KueRouter.registerService("/main/service") { BaseActivity.activity?.supportFragmentManager?.findFragmentByTag(APP_MAIN) }
     }

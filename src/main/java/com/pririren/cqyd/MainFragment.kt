@@ -1,5 +1,6 @@
 package com.pririren.cqyd
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,11 +10,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import app.HotStartBridge
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pririren.cqyd.viewmodule.MainViewModel
 import com.zm.common.BaseFragment
 import service.OnBottomNavigationSelected
 
-/** The main page (APP_MAIN, also /main/service): the activity's nav tabs, the selected one marked. */
+/**
+ * The main page (APP_MAIN, also /main/service): the activity's nav tabs, the selected one marked. When it
+ * first shows, it opens the page of the activity's pending intent task.
+ */
 class MainFragment : BaseFragment(), OnBottomNavigationSelected {
     private val viewModel by lazy { ViewModelProviders.of(activity!!).get(MainViewModel::class.java) }
     private var selected = ""
@@ -23,6 +29,10 @@ class MainFragment : BaseFragment(), OnBottomNavigationSelected {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel.navTabs.observe(viewLifecycleOwner, Observer { showTabs() })
+    }
+
+    override fun onFragmentFirstVisible() {
+        (activity as? HotStartBridge)?.consumeIntentTask()?.let { LiveEventBus.get<Intent>("PUSHGO").post(it) }
     }
 
     override fun switchFragment(path: String) {

@@ -264,7 +264,7 @@ class SplashFragment : BaseFragment() {
                     // even when some icons fail to load.
                     createCount--
                     if (createCount == 0) {
-                        shortcutManager.dynamicShortcuts = createdShortCuts
+                        shortcutManager.dynamicShortcuts = createdMaps.keys.sortedDescending().mapNotNull { key -> createdMaps[key] }
                     }
                     return false
                 }

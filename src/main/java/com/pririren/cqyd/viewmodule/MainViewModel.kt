@@ -1,9 +1,11 @@
 package com.pririren.cqyd.viewmodule
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.pririren.cqyd.data.NavTabEntity
 import com.pririren.cqyd.data.ShortCutEntity
+import com.pririren.cqyd.data.UninstallRateEntity
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import com.zm.sdk_badge.BadgeSdk
@@ -19,6 +21,7 @@ class MainViewModel : ViewModel() {
     val userInitState = MutableLiveData<Boolean>()
     val navTabs = MutableLiveData<List<NavTabEntity>?>()
     val shortCuts = MutableLiveData<List<ShortCutEntity>?>()
+    private val uninstallRates = MutableLiveData<List<UninstallRateEntity>>()
 
     private val http get() = Kue.kue.getHttp()
 
@@ -52,5 +55,12 @@ class MainViewModel : ViewModel() {
         url = "/nav/tabs"
         then { navTabs.value = it.get(Array<NavTabEntity>::class.java).toList() }
         fail { navTabs.value = null }
+    }
+
+    fun getUninstallRates(): LiveData<List<UninstallRateEntity>> = uninstallRates
+
+    fun loadUninstallRates() = http.get {
+        url = "/uninstall/rates"
+        then { uninstallRates.value = it.get(Array<UninstallRateEntity>::class.java).toList() }
     }
 }
