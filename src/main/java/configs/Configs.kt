@@ -22,10 +22,11 @@ object Constants {
 }
 
 object TokenHelper {
-    fun getToken(context: Context) = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString("token", "")!!
+    private fun sp(context: Context) = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
 
-    fun saveToken(context: Context, token: String) =
-        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString("token", token).apply()
+    fun getToken(context: Context) = sp(context).getString("token", "")!!
+
+    fun saveToken(context: Context, token: String) = sp(context).edit().putString("token", token).apply()
 }
 
 fun Kue.getSp(): SharedPreferences = BaseApplication.app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)

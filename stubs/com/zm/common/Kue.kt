@@ -21,7 +21,7 @@ class Kue {
 class KueHttp {
     var baseUrl = ""
 
-    class Response(val code: Int, val body: String)
+    class Response(val body: String)
 
     class Request {
         var url = ""
@@ -57,7 +57,7 @@ class KueHttp {
             connection.outputStream.use { it.write(Gson().toJson(data).toByteArray()) }
         }
         if (connection.responseCode !in 200..299) throw IOException("HTTP ${connection.responseCode} for $url")
-        return Response(connection.responseCode, connection.inputStream.bufferedReader().use { it.readText() })
+        return Response(connection.inputStream.bufferedReader().use { it.readText() })
     }
 
     companion object {
