@@ -38,6 +38,7 @@ object RingUtils {
                     it.stop()
                     it.reset()
                     it.release()
+                    mediaPlayer = null
                 }
                 mediaPlayer?.stop()
                 mediaPlayer?.reset()
@@ -58,6 +59,7 @@ object RingUtils {
                     it.stop()
                     it.reset()
                     it.release()
+                    mediaPlayer = null
                 }
                 mediaPlayer?.stop()
                 mediaPlayer?.reset()
@@ -93,6 +95,7 @@ object RingUtils {
                 // are needed to read just this asset, which must be stored uncompressed.
                 val fileDescriptor = BaseApplication.app.assets.openFd("OperateDialog.mp3")
                 player.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
+                fileDescriptor.close()
                 // The legacy STREAM_RING type ties loudness to the ringer volume, matching the
                 // setAudioStreamType calls in the other methods.
                 player.setAudioAttributes(
@@ -100,9 +103,11 @@ object RingUtils {
                 )
                 player.isLooping = false
                 mediaPlayer = player
-                // On a playback error this tries prepare and start again; returning false means
-                // the completion listener is called as well.
+                // On a playback error this resets the player and plays the asset again; returning
+                // false means the completion listener is called as well.
                 mediaPlayer?.setOnErrorListener { _, _, _ ->
+                    mediaPlayer?.reset()
+                    BaseApplication.app.assets.openFd("OperateDialog.mp3").use { mediaPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
                     mediaPlayer?.prepare()
                     mediaPlayer?.start()
                     false
@@ -139,10 +144,13 @@ object RingUtils {
                 val player = MediaPlayer()
                 val fileDescriptor = BaseApplication.app.assets.openFd("GetGold.mp3")
                 player.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
+                fileDescriptor.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { _, _, _ ->
+                    mediaPlayer?.reset()
+                    BaseApplication.app.assets.openFd("GetGold.mp3").use { mediaPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
                     mediaPlayer?.prepare()
                     mediaPlayer?.start()
                     false
@@ -173,10 +181,13 @@ object RingUtils {
                 val player = MediaPlayer()
                 val fileDescriptor = BaseApplication.app.assets.openFd("ActivitiesClick.mp3")
                 player.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
+                fileDescriptor.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { _, _, _ ->
+                    mediaPlayer?.reset()
+                    BaseApplication.app.assets.openFd("ActivitiesClick.mp3").use { mediaPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
                     mediaPlayer?.prepare()
                     mediaPlayer?.start()
                     false
@@ -207,10 +218,13 @@ object RingUtils {
                 val player = MediaPlayer()
                 val fileDescriptor = BaseApplication.app.assets.openFd("ShoeAddition.mp3")
                 player.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
+                fileDescriptor.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { _, _, _ ->
+                    mediaPlayer?.reset()
+                    BaseApplication.app.assets.openFd("ShoeAddition.mp3").use { mediaPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
                     mediaPlayer?.prepare()
                     mediaPlayer?.start()
                     false
@@ -235,10 +249,13 @@ object RingUtils {
                 val player = MediaPlayer()
                 val fileDescriptor = BaseApplication.app.assets.openFd("Psychonauts.mp3")
                 player.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
+                fileDescriptor.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { _, _, _ ->
+                    mediaPlayer?.reset()
+                    BaseApplication.app.assets.openFd("Psychonauts.mp3").use { mediaPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
                     mediaPlayer?.prepare()
                     mediaPlayer?.start()
                     false

@@ -2,6 +2,7 @@ package utils
 
 import android.content.Context
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.os.Vibrator
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
@@ -24,6 +25,7 @@ class RingUtilsTest {
     @Before
     fun setUp() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
     }
 
     private fun playing() = RingUtils.mediaPlayer?.isPlaying == true
@@ -37,6 +39,13 @@ class RingUtilsTest {
         RingUtils.stopRing()
         assertNull(RingUtils.mediaPlayer)
         assertFalse(vibrator.isVibrating)
+    }
+
+    @Test
+    fun playbackErrorDoesNotCrash() {
+        RingUtils.startOperate()
+        // the retry must not throw (the shadow then puts the player back in the error state)
+        shadowOf(RingUtils.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0)
     }
 
     @Test

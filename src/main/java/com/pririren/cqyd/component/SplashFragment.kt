@@ -165,7 +165,7 @@ class SplashFragment : BaseFragment() {
                 it.forEach { nav ->
                     LogUtils.tag("navTabData").i("name=${nav.name} path=${nav.path} icon=${nav.icon}")
                     if (nav.name == "乐乐") {
-                        val query = router.getMapByUri(nav.path)["url"].toString()
+                        val query = router.getMapByUri(nav.path)["url"].orEmpty()
                         if (query.isNotEmpty()) {
                             PreloadWebView.getInstance().preload(goIndexUrl(query))
                         }
