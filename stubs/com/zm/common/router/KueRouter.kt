@@ -42,9 +42,7 @@ object KueRouter {
 class Router(private val activity: FragmentActivity) {
     private val fragments get() = activity.supportFragmentManager
 
-    fun replace(path: String, params: Map<String, Any> = emptyMap()) {
-        fragments.beginTransaction().replace(android.R.id.content, KueRouter.page(path, params), path).commitAllowingStateLoss()
-    }
+    fun replace(path: String, params: Map<String, Any> = emptyMap()) = push(path, params, giveUpReturnBack = true)
 
     fun push(path: String, params: Map<String, Any> = emptyMap(), giveUpReturnBack: Boolean = false) {
         fragments.beginTransaction().replace(android.R.id.content, KueRouter.page(path, params), path)
