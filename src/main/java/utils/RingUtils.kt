@@ -117,7 +117,7 @@ object RingUtils {
                 mediaPlayer?.prepare()
                 mediaPlayer?.start()
             }
-        }?.onFailure {
+        }.onFailure {
             // Failures such as a missing asset are only logged at debug level and never reach the
             // caller.
             Timber.tag(TAG).d(it)
@@ -158,7 +158,7 @@ object RingUtils {
                 mediaPlayer?.prepare()
                 mediaPlayer?.start()
             }
-        }?.onFailure {
+        }.onFailure {
             Timber.tag(TAG).d(it)
         }
     }
@@ -195,7 +195,7 @@ object RingUtils {
                 mediaPlayer?.prepare()
                 mediaPlayer?.start()
             }
-        }?.onFailure {
+        }.onFailure {
             Timber.tag(TAG).d(it)
         }
     }
@@ -232,7 +232,7 @@ object RingUtils {
                 mediaPlayer?.prepare()
                 mediaPlayer?.start()
             }
-        }?.onFailure {
+        }.onFailure {
             Timber.tag(TAG).d(it)
         }
     }
