@@ -230,7 +230,7 @@ class SplashFragment : BaseFragment() {
 
     private fun addDynamicShortcuts(shortcutslist: List<ShortCutEntity>?) {
         // ShortcutManager exists only from API 25.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             BaseActivity.activity?.let {
                 it.getSystemService(ShortcutManager::class.java)?.run {
                     // In review state, or with a null or empty list, existing dynamic shortcuts
@@ -246,7 +246,7 @@ class SplashFragment : BaseFragment() {
         }
     }
 
-    @RequiresApi(25)
+    @RequiresApi(Build.VERSION_CODES.N_MR1)
     private fun realAddShortCut(sourceData: List<ShortCutEntity>,
                                 shortcutManager: ShortcutManager, context: Context) {
         // Publishing waits for every icon load: createCount counts down once per load, success or
