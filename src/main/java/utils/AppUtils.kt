@@ -94,10 +94,10 @@ object AppUtils {
 
     fun getLauncherActivities(context: Context): List<ResolveInfo> {
         val packageman = context.packageManager
-        val mainAcitivtyIntent = Intent()
-        mainAcitivtyIntent.action = Intent.ACTION_MAIN
-        mainAcitivtyIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-        return packageman.queryIntentActivities(mainAcitivtyIntent, 0)
+        val mainActivityIntent = Intent()
+        mainActivityIntent.action = Intent.ACTION_MAIN
+        mainActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER)
+        return packageman.queryIntentActivities(mainActivityIntent, 0)
     }
 
     /**

@@ -159,7 +159,7 @@ class SplashFragment : BaseFragment() {
             viewModel.initUser()
         }
         // Navigation off the splash happens only from here. navTabs is filled by loadNavTabs in
-        // getBradgeConfig, so the jump waits for init(). A null context there skips loadNavTabs.
+        // getBadgeConfig, so the jump waits for init(). A null context there skips loadNavTabs.
         activityViewModel.navTabs.observe(this, Observer {
             it?.let {
                 it.forEach { nav ->
@@ -182,7 +182,7 @@ class SplashFragment : BaseFragment() {
     internal fun init() {
         LogUtils.tag("AboutStep").d("init step http request")
         initStep()
-        getBradgeConfig(context)
+        getBadgeConfig(context)
     }
 
     override fun onDestroyView() {
@@ -208,7 +208,7 @@ class SplashFragment : BaseFragment() {
         MobclickAgent.onPageEnd("SplashFragment")
     }
 
-    private fun getBradgeConfig(context: Context?) {
+    private fun getBadgeConfig(context: Context?) {
         context ?: return
         viewModel.resetBadge()
         activityViewModel.loadNavTabs()
