@@ -2,8 +2,6 @@ package utils
 
 import data.UninstallApkEntity
 
-import kotlin.comparisons.compareValues
-
 internal class AppSizeComparator : Comparator<UninstallApkEntity> {
 
     override fun compare(lhs: UninstallApkEntity, rhs: UninstallApkEntity): Int {

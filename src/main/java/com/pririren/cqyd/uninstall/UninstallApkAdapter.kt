@@ -17,8 +17,7 @@ class UninstallApkAdapter :
         holder.dataBinding?.apply {
             tvApkName.text = item.appName
             ivApkIcon.setImageDrawable(item.appIcon)
-            val size = String.format("%.2f", item.appSize) + "M"
-            tvUninstallSize.text = size
+            tvUninstallSize.text = String.format("%.2f", item.appSize) + "M"
             scbUninstall.setChecked(item.isSelected)
         }
     }
